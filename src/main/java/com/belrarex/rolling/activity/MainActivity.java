@@ -246,6 +246,7 @@ public class MainActivity extends RBaseActivity implements View.OnClickListener 
 		@Override
 		public void onPageSelected(int item) {
 			tab.setCurrentTab(item);
+			updateInit(item);
 		}
 
 	}

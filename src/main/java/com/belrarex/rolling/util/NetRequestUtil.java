@@ -14,8 +14,8 @@ public class NetRequestUtil {
 	/** WebService命名空间 */
 	private static final String NAMESPACE = "http://tempuri.org/";
 	/** WebService地址 */
-	private static final String url = "http://service.example:801/webservice/WebService.asmx";
-	private static final String url_old = "http://legacy.example:8002/webservice/webservice.asmx";
+	private static final String url = System.getProperty("rolling.service.url", "http://service.example:801/webservice/WebService.asmx");
+	private static final String url_old = System.getProperty("rolling.upload.url", "http://legacy.example:8002/webservice/webservice.asmx");
 	/** WebService方法 */
 	private static final String METHOD_NAME = "SysWashService";
 	/** WebService方法 */
