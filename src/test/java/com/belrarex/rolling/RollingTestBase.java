@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.widget.EditText;
 
 import com.alipay.sdk.app.PayTask;
 import com.belrarex.rolling.activity.LoginActivity;
 import com.belrarex.rolling.entity.Constant;
+import com.belrarex.rolling.util.NetRequestUtil;
 import com.belrarex.rolling.util.SharedPreferencesUtil;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -18,6 +21,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.regex.MatchResult;
 import java.util.regex.Matcher;
@@ -122,6 +126,26 @@ public abstract class RollingTestBase {
 		Intent it = shadowOf(from).getNextStartedActivity();
 		assertTrue("started " + it, it != null && expected.getName().equals(it.getComponent().getClassName()));
 		return Robolectric.buildActivity(expected, it).setup().get();
+	}
+
+	/** Sends one command through NetRequestUtil and gives the answer. */
+	protected static String call(String command) throws Exception {
+		final String[] answer = new String[1];
+		ArrayList<String> params = new ArrayList<String>();
+		params.add(command);
+		NetRequestUtil.getNetResult(params, new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				answer[0] = (String) msg.obj;
+			}
+		}, 1);
+		waitFor(() -> answer[0] != null);
+		return answer[0];
+	}
+
+	/** A new account with no money, as a test's own setup. */
+	protected static void register(String phone, String pass) throws Exception {
+		assertTrue(call("API|UserRegister|" + phone + "|王五|1|" + pass + "|" + pass + "|android|||").contains("\"Flag\":\"0\""));
 	}
 
 	/** Logs in through LoginActivity. */
