@@ -52,7 +52,8 @@ public class HttpTransportSE {
 		Element soapBody = (Element) doc.getElementsByTagNameNS(SoapEnvelope.ENV, "Body").item(0);
 		Element answer = soapBody == null ? null : firstElement(soapBody);
 		if (answer == null || "Fault".equals(answer.getLocalName())) {
-			throw new IOException(answer == null ? "HTTP " + code : answer.getTextContent());
+			Node reason = answer == null ? null : answer.getElementsByTagName("faultstring").item(0);
+			throw new IOException(reason == null ? "HTTP " + code : reason.getTextContent());
 		}
 		if (code >= 400) {
 			throw new IOException("HTTP " + code);
