@@ -68,6 +68,20 @@ public class AppStartTest extends RollingTestBase {
 	}
 
 	@Test
+	public void aFailedDownloadSaysSo() throws Exception {
+		MainActivity a = start();
+		waitFor(() -> a.findViewById(R.id.app_dialog_layout).getVisibility() == View.VISIBLE);
+		File moved = new File(UPDATE_FILE.getPath() + ".away");
+		assertTrue(UPDATE_FILE.renameTo(moved));
+		try {
+			a.findViewById(R.id.app_dialog_sure).performClick();
+			waitForToast("下载失败");
+		} finally {
+			moved.renameTo(UPDATE_FILE);
+		}
+	}
+
+	@Test
 	public void cancelHidesThePanelAndTheSameVersionShowsNone() throws Exception {
 		MainActivity a = start();
 		View panel = a.findViewById(R.id.app_dialog_layout);

@@ -30,6 +30,7 @@ public class MyTest extends RollingTestBase {
 		((TabWidget) main.findViewById(R.id.activity_main_tab)).getChildAt(3).performClick();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.my_login_layout).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.my_logout).getVisibility());
+		assertEquals("请登录后查看任务", ((TextView) main.findViewById(R.id.task_empty)).getText().toString());
 		click(main, R.id.my_register);
 		next(main, RegisterActivity.class);
 		click(main, R.id.my_login);

@@ -1,11 +1,12 @@
 package com.belrarex.rolling;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -63,7 +64,7 @@ public class PersonTest extends RollingTestBase {
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		File picture = new File("src/main/res/drawable/payment_method_checked.png");
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture.getAbsoluteFile())));
-		assertNotNull(((ImageView) a.findViewById(R.id.head_img)).getDrawable());
+		assertTrue(((ImageView) a.findViewById(R.id.head_img)).getDrawable() instanceof BitmapDrawable);
 		waitForToast("上传成功");
 		waitForLog(Pattern.compile("HEADIMG " + PHONE + " \\d+"));
 	}

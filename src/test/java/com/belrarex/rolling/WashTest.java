@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.belrarex.rolling.activity.MainActivity;
 import com.belrarex.rolling.activity.ResultActivity;
 import com.belrarex.rolling.activity.ResultActivity2;
@@ -162,12 +163,16 @@ public class WashTest extends RollingTestBase {
 	}
 
 	@Test
-	public void alipayAndWeChatAreAnsweredUnpaidAndAPaidWeChatAnswerClosesThePayment() throws Exception {
+	public void alipayAndWeChatAreAnsweredUnpaidAndTheirPaidAnswersEndThePayment() throws Exception {
 		login(PHONE, PASS);
 		ResultActivity2 p = order("W003");
 		click(p, R.id.activity_result_2_pay_type_zhifubao);
 		click(p, R.id.activity_result_2_next);
 		waitForToast("支付失败");
+		PayTask.resultStatus = "9000";
+		click(p, R.id.activity_result_2_next);
+		waitFor(() -> shadowOf(p).peekNextStartedActivity() != null);
+		next(p, ResultActivity3.class);
 
 		click(p, R.id.activity_result_2_pay_type_weixin);
 		click(p, R.id.activity_result_2_next);
