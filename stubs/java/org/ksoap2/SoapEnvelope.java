@@ -9,9 +9,8 @@ public class SoapEnvelope {
 	public Object bodyOut;
 	/** the answer's body: the method's result text */
 	public Object bodyIn;
-	public final int version;
 
+	/** version: VER11, the only one this client speaks */
 	public SoapEnvelope(int version) {
-		this.version = version;
 	}
 }

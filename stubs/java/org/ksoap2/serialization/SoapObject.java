@@ -6,9 +6,9 @@ import java.util.List;
 
 /** A SOAP method call: its name, namespace and ordered parameters. */
 public class SoapObject {
-	public final String namespace;
-	public final String name;
-	public final List<String[]> properties = new ArrayList<String[]>();
+	private final String namespace;
+	private final String name;
+	private final List<String[]> properties = new ArrayList<String[]>();
 
 	public SoapObject(String namespace, String name) {
 		this.namespace = namespace;
