@@ -56,6 +56,9 @@ public class MoneyTest extends RollingTestBase {
 		assertEquals(all, rows(lv));
 
 		pull(lv);
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 200, 0)); // a row, while it refreshes
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 200, 0));
 		waitFor(() -> rows(lv) == 10);
 	}
 

@@ -32,6 +32,7 @@ public class ForgetPassActivity extends RBaseActivity implements View.OnClickLis
 	private String codeStr = "";
 	// phone number followed by the code that was sent to it
 	private String PhoneCode = "";
+	private CountDownTimer timer;
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -87,7 +88,7 @@ public class ForgetPassActivity extends RBaseActivity implements View.OnClickLis
 			if ("true".equals(obj.getString("success").trim())) {
 				Toast.makeText(this, text, Toast.LENGTH_LONG).show();
 				PhoneCode += codeStr;
-				new CountDownTimer(120000, 1000) {
+				timer = new CountDownTimer(120000, 1000) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						tvCodeBtn.setText("等待 " + millisUntilFinished / 1000 + "秒");
@@ -154,6 +155,14 @@ public class ForgetPassActivity extends RBaseActivity implements View.OnClickLis
 		case R.id.forget_pass_sure:
 			requestReset();
 			break;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
 		}
 	}
 }

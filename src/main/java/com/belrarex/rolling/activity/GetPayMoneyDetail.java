@@ -77,6 +77,9 @@ public class GetPayMoneyDetail extends RBaseActivity {
 
 				} else {
 					mlist.clear();
+					if (mAdapter != null) {
+						mAdapter.notifyDataSetChanged();
+					}
 					curPage = 1;
 					requestGetPayMoney();
 				}
@@ -155,15 +158,15 @@ public class GetPayMoneyDetail extends RBaseActivity {
 		} catch (Exception e) {
 			Toast.makeText(this, "查询失败", 0).show();
 		} finally {
+			if (mlist.size()>0) {
+				totalPage = Integer.valueOf(mlist.get(0).getPageTotal());
+			}
+			if (curPage == 1) {
+				lv.setPullLoadEnable(totalPage != curPage);
+			}
 			if (mAdapter == null) {
 				mAdapter = new GetPayMoneyAdapter(this, mlist);
 				lv.setAdapter(mAdapter);
-				if (mlist.size()>0) {
-					totalPage = Integer.valueOf(mlist.get(0).getPageTotal());
-				}
-				if (totalPage == curPage) {
-					lv.setPullLoadEnable(false);
-				}
 			} else {
 				mAdapter.notifyDataSetChanged();
 			}

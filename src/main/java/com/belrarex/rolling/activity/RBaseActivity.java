@@ -12,7 +12,9 @@ import com.belrarex.rolling.view.LoadingDialog;
 public abstract class RBaseActivity extends ActionBarActivity {
 
 	private Dialog loadingS;
-	private boolean loadingSomething = false;
+	private volatile boolean loadingSomething = false;
+	/** 当前这次显示的超时线程,之前显示的线程到时不再关闭加载框 */
+	private volatile Thread timer;
 	private final int outTime = 40 * 1000;//设置40妙超时
 
 	@Override
@@ -44,11 +46,12 @@ public abstract class RBaseActivity extends ActionBarActivity {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						if (loadingSomething) {
+						if (loadingSomething && timer == Thread.currentThread()) {
 							loadingS.dismiss();
 						}
 					}
 				});
+				timer = t;
 				t.start();
 			}
 		});

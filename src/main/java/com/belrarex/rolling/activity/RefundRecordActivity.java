@@ -89,6 +89,9 @@ public class RefundRecordActivity extends RBaseActivity {
 			public void onRefresh() {
 				if (RollingApplication.getUser_2() != null) {
 					mlist.clear();
+					if (mAdapter != null) {
+						mAdapter.notifyDataSetChanged();
+					}
 					curPage = 1;
 					requestRefundRecordList();
 				}
@@ -155,12 +158,12 @@ public class RefundRecordActivity extends RBaseActivity {
 		} catch (Exception e) {
 			Toast.makeText(this, "网络不给力", Toast.LENGTH_SHORT).show();
 		} finally{
+			if(mlist.size()>0){
+				totalPage = Integer.valueOf(mlist.get(0).getPageTotal());
+			}
 			if(mAdapter == null){
 				mAdapter = new RefundRecordAdapter(this,mlist);
 				lv.setAdapter(mAdapter);
-				if(mlist.size()>0){
-					totalPage = Integer.valueOf(mlist.get(0).getPageTotal());
-				}
 				if(totalPage == curPage){
 					lv.setPullLoadEnable(false);
 				}

@@ -36,6 +36,7 @@ public class RegisterActivity extends RBaseActivity implements View.OnClickListe
 	private String codeStr = "";
 	// phone number followed by the code that was sent to it
 	private String PhoneCode = "";
+	private CountDownTimer timer;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);
@@ -157,7 +158,7 @@ public class RegisterActivity extends RBaseActivity implements View.OnClickListe
 		((TextView) findViewById(R.id.register_result_name)).setText(RollingApplication.getUser_2().getChinaName() + ",欢迎您使用滚动吧");
 	}
 	private void showTime(){
-		 new CountDownTimer(120000, 1000) {
+		timer = new CountDownTimer(120000, 1000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -171,6 +172,14 @@ public class RegisterActivity extends RBaseActivity implements View.OnClickListe
 				tvCodeBtn.setClickable(true);
 			}
 		}.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 	private Handler handler = new Handler(){
 		@Override

@@ -109,9 +109,9 @@ public class ResultActivity extends RBaseActivity implements View.OnClickListene
 						return ;
 					}
 					mList = res.getData();
+					initData();
 				}
 			}
-			initData();
 		}catch (Exception e) {
 			Toast.makeText(this, "搜索失败", Toast.LENGTH_SHORT).show();
 		}
