@@ -41,7 +41,7 @@ public class RollingApplication extends Application {
 		return application;
 	}
 
-	public static UserInfo.UserInfo2 getUser_2() {
+	public static UserInfo.UserInfo2 getLoginUser() {
 		return user;
 	}
 

@@ -28,18 +28,18 @@ public class LoginTest extends RollingTestBase {
 		type(a, R.id.login_user_pass, "654321");
 		click(a, R.id.login_sure);
 		waitForToast("用户名或密码错误");
-		assertNull(RollingApplication.getUser_2());
+		assertNull(RollingApplication.getLoginUser());
 
 		type(a, R.id.login_user_pass, PASS);
 		click(a, R.id.login_sure);
 		waitFor(a::isFinishing);
-		assertEquals("张三", RollingApplication.getUser_2().getChinaName());
+		assertEquals("张三", RollingApplication.getLoginUser().getChinaName());
 		assertEquals(PHONE, SharedPreferencesUtil.getUserName());
 
 		RollingApplication.setUser(null);
 		resetStatics();
 		((RollingApplication) RuntimeEnvironment.getApplication()).onCreate();
-		assertEquals(PHONE, RollingApplication.getUser_2().getLoginName());
+		assertEquals(PHONE, RollingApplication.getLoginUser().getLoginName());
 		assertEquals(PASS, ((android.widget.EditText) Robolectric.buildActivity(LoginActivity.class).setup().get()
 				.findViewById(R.id.login_user_pass)).getText().toString());
 	}
@@ -71,7 +71,7 @@ public class LoginTest extends RollingTestBase {
 		waitFor(() -> a.findViewById(R.id.register_result_layout).isShown());
 		assertEquals("李四,欢迎您使用滚动吧",
 				((android.widget.TextView) a.findViewById(R.id.register_result_name)).getText().toString());
-		assertEquals("13900000001", RollingApplication.getUser_2().getLoginName());
+		assertEquals("13900000001", RollingApplication.getLoginUser().getLoginName());
 	}
 
 	@Test

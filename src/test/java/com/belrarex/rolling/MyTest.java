@@ -51,7 +51,7 @@ public class MyTest extends RollingTestBase {
 
 		click(main, R.id.my_logout);
 		next(main, LoginExitActivity.class);
-		assertNull(RollingApplication.getUser_2());
+		assertNull(RollingApplication.getLoginUser());
 		assertEquals("", SharedPreferencesUtil.getLoginJson());
 		assertEquals("未登录", ((TextView) main.findViewById(R.id.my_name)).getText().toString());
 	}

@@ -154,6 +154,6 @@ public abstract class RollingTestBase {
 		type(a, R.id.login_user_name, phone);
 		type(a, R.id.login_user_pass, pass);
 		click(a, R.id.login_sure);
-		waitFor(() -> RollingApplication.getUser_2() != null);
+		waitFor(() -> RollingApplication.getLoginUser() != null);
 	}
 }

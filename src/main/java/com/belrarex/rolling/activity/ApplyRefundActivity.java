@@ -58,7 +58,7 @@ public class ApplyRefundActivity extends RBaseActivity {
 	private void requestApply() {
 		String money = edMoney.getText().toString().trim();
 		String reason = edReason.getText().toString().trim();
-		if (RollingApplication.getUser_2() == null) {
+		if (RollingApplication.getLoginUser() == null) {
 			Toast.makeText(this, "请登录", Toast.LENGTH_SHORT).show();
 		} else if ("".equals(money)) {
 			Toast.makeText(this, "请输入退款金额", Toast.LENGTH_SHORT).show();
@@ -66,7 +66,7 @@ public class ApplyRefundActivity extends RBaseActivity {
 			Toast.makeText(this, "请输入退款理由", Toast.LENGTH_SHORT).show();
 		} else {
 			ArrayList<String> list = new ArrayList<String>();
-			list.add("API|ApplyRefund|" + RollingApplication.getUser_2().getLoginName() + "|" + money + "|" + reason);
+			list.add("API|ApplyRefund|" + RollingApplication.getLoginUser().getLoginName() + "|" + money + "|" + reason);
 			NetRequestUtil.getNetResult(list, handler, NET_APPLY);
 			setLoading(true);
 		}

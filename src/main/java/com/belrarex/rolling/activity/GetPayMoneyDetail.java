@@ -73,7 +73,7 @@ public class GetPayMoneyDetail extends RBaseActivity {
 
 			@Override
 			public void onRefresh() {
-				if (RollingApplication.getUser_2() == null) {
+				if (RollingApplication.getLoginUser() == null) {
 
 				} else {
 					mlist.clear();
@@ -87,7 +87,7 @@ public class GetPayMoneyDetail extends RBaseActivity {
 
 			@Override
 			public void onLoadMore() {
-				if (RollingApplication.getUser_2() == null) {
+				if (RollingApplication.getLoginUser() == null) {
 
 				} else {
 					curPage++;
@@ -102,7 +102,7 @@ public class GetPayMoneyDetail extends RBaseActivity {
 			}
 		});
 
-		if (RollingApplication.getUser_2() == null) {
+		if (RollingApplication.getLoginUser() == null) {
 			Toast.makeText(this, "请登录", 0).show();
 		} else {
 			requestGetPayMoney();
@@ -125,7 +125,7 @@ public class GetPayMoneyDetail extends RBaseActivity {
 
 	private void requestGetPayMoney() {
 		ArrayList<String> params = new ArrayList<String>();
-		params.add("API|financeDetail|" + RollingApplication.getUser_2().getUserID() + "|" + curPage + "|" + 10);
+		params.add("API|financeDetail|" + RollingApplication.getLoginUser().getUserID() + "|" + curPage + "|" + 10);
 		NetRequestUtil.getNetResult(params, handler, NET_LIST);
 		setLoading(true);
 	}

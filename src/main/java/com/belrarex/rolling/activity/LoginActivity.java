@@ -51,7 +51,7 @@ public class LoginActivity extends RBaseActivity implements View.OnClickListener
 	protected void onResume() {
 		super.onResume();
 
-		if (RollingApplication.getUser_2() != null) {
+		if (RollingApplication.getLoginUser() != null) {
 			finish();
 		}
 	}

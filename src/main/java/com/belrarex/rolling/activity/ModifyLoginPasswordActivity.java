@@ -62,7 +62,7 @@ public class ModifyLoginPasswordActivity extends RBaseActivity {
 	}
 
 	private void requestModifyPass() {
-		if (RollingApplication.getUser_2() == null) {
+		if (RollingApplication.getLoginUser() == null) {
 			Toast.makeText(this, "请登录", 0).show();
 		} else {
 			String oldpass = edOld.getText().toString();
@@ -79,7 +79,7 @@ public class ModifyLoginPasswordActivity extends RBaseActivity {
 					} else {
 						ArrayList<String> params = new ArrayList<String>();
 						params.add("API|UserPasEdit|"
-								+ RollingApplication.getUser_2().getLoginName()
+								+ RollingApplication.getLoginUser().getLoginName()
 								+ "|" + oldpass + "|" + newpass);
 						NetRequestUtil.getNetResult(params, handler,
 								NET_MODIFY);

@@ -83,7 +83,7 @@ public class PersonHeadImg extends RBaseActivity implements View.OnClickListener
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 			ArrayList<String> list = new ArrayList<String>();
-			list.add("API|UploadHeadImg|" + RollingApplication.getUser_2().getLoginName() + "|"
+			list.add("API|UploadHeadImg|" + RollingApplication.getLoginUser().getLoginName() + "|"
 					+ Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP));
 			NetRequestUtil.uploadFile(list, handler, NET_UPLOAD);
 			setLoading(true);

@@ -36,11 +36,11 @@ public class PersonInformation extends RBaseActivity implements
 		iv = (ImageView)findViewById(R.id.person_info_img);
 		tvName.setOnClickListener(this);
 		tvPhone.setOnClickListener(this);
-		if(RollingApplication.getUser_2() == null){
+		if(RollingApplication.getLoginUser() == null){
 			Toast.makeText(this, "请登录", Toast.LENGTH_SHORT).show();
 		}else{
-			tvName.setText(RollingApplication.getUser_2().getChinaName());
-			tvPhone.setText(RollingApplication.getUser_2().getMobile());
+			tvName.setText(RollingApplication.getLoginUser().getChinaName());
+			tvPhone.setText(RollingApplication.getLoginUser().getMobile());
 		}
 	}
 
@@ -51,7 +51,7 @@ public class PersonInformation extends RBaseActivity implements
 			finish();
 			break;
 		case R.id.person_info_pass_layout:
-			if(RollingApplication.getUser_2() == null){
+			if(RollingApplication.getLoginUser() == null){
 				Toast.makeText(this, "请登录", Toast.LENGTH_SHORT).show();
 			}else{
 				Intent it = new Intent(PersonInformation.this,ModifyLoginPasswordActivity.class);
@@ -59,7 +59,7 @@ public class PersonInformation extends RBaseActivity implements
 			}
 			break;
 		case R.id.person_info_img_layout:
-			if(RollingApplication.getUser_2() == null){
+			if(RollingApplication.getLoginUser() == null){
 				Toast.makeText(this, "请登录", Toast.LENGTH_SHORT).show();
 			}else{
 				Intent itH = new Intent(PersonInformation.this,PersonHeadImg.class);

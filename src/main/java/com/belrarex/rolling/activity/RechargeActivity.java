@@ -123,7 +123,7 @@ public class RechargeActivity extends RBaseActivity implements View.OnClickListe
 
 	/** 获取微信的订单信息 */
 	private void requestWxOrderCode() {
-		if (RollingApplication.getUser_2() == null) {
+		if (RollingApplication.getLoginUser() == null) {
 			Toast.makeText(this, "请登录", Toast.LENGTH_SHORT).show();
 		} else {
 			String money = edMoney.getText().toString().trim();
@@ -133,7 +133,7 @@ public class RechargeActivity extends RBaseActivity implements View.OnClickListe
 				double mm = ((int)(Float.valueOf(money)*100))/100.0;
 				ArrayList<String> list = new ArrayList<String>();
 				list.add("API|AppRecharge|" 
-							+ RollingApplication.getUser_2().getLoginName()
+							+ RollingApplication.getLoginUser().getLoginName()
 							+ "|sp|sp|" 
 							+ mm + "|" + type);
 				NetRequestUtil.getNetResult(list, handler, NET_WX_ORDER);
@@ -161,7 +161,7 @@ public class RechargeActivity extends RBaseActivity implements View.OnClickListe
 
 	/** 获取支付宝的订单信息 */
 	private void requestAlipayOrderCode() {
-		if (RollingApplication.getUser_2() == null) {
+		if (RollingApplication.getLoginUser() == null) {
 			Toast.makeText(this, "请登录", Toast.LENGTH_SHORT).show();
 		} else {
 			String money = edMoney.getText().toString().trim();
@@ -171,7 +171,7 @@ public class RechargeActivity extends RBaseActivity implements View.OnClickListe
 				double mm = ((int)(Float.valueOf(money)*100))/100.0;
 				ArrayList<String> list = new ArrayList<String>();
 				list.add("API|AppRecharge|" 
-							+ RollingApplication.getUser_2().getLoginName()
+							+ RollingApplication.getLoginUser().getLoginName()
 							+ "|充值|充值到滚动吧钱包|" 
 							+ mm + "|" + type);
 				NetRequestUtil.getNetResult(list, handler, NET_ALIPAY_ORDER);

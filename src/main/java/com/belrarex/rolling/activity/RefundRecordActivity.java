@@ -64,7 +64,7 @@ public class RefundRecordActivity extends RBaseActivity {
 		findViewById(R.id.title_new).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if(RollingApplication.getUser_2() == null){
+				if(RollingApplication.getLoginUser() == null){
 					Toast.makeText(RefundRecordActivity.this, "请登录", Toast.LENGTH_SHORT).show();
 				}else{
 					Intent itA = new Intent(RefundRecordActivity.this,ApplyRefundActivity.class);
@@ -87,7 +87,7 @@ public class RefundRecordActivity extends RBaseActivity {
 		lv.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
 			public void onRefresh() {
-				if (RollingApplication.getUser_2() != null) {
+				if (RollingApplication.getLoginUser() != null) {
 					mlist.clear();
 					if (mAdapter != null) {
 						mAdapter.notifyDataSetChanged();
@@ -98,7 +98,7 @@ public class RefundRecordActivity extends RBaseActivity {
 			}
 			@Override
 			public void onLoadMore() {
-				if (RollingApplication.getUser_2() != null) {
+				if (RollingApplication.getLoginUser() != null) {
 					curPage++;
 					if (curPage > totalPage) {
 						onLoad();
@@ -109,7 +109,7 @@ public class RefundRecordActivity extends RBaseActivity {
 				}
 			}
 		});
-		if (RollingApplication.getUser_2() == null) {
+		if (RollingApplication.getLoginUser() == null) {
 			Toast.makeText(this, "请登录", Toast.LENGTH_SHORT).show();
 		}else{
 			requestRefundRecordList();
@@ -127,7 +127,7 @@ public class RefundRecordActivity extends RBaseActivity {
 	private void requestRefundRecordList(){
 		ArrayList<String> list = new ArrayList<String>();
 		list.add("API|RefundRecordList|" 
-					+ RollingApplication.getUser_2().getLoginName() 
+					+ RollingApplication.getLoginUser().getLoginName() 
 					+ '|'
 					+ curPage + "|10");
 		NetRequestUtil.getNetResult(list, handler, NET_LIST);

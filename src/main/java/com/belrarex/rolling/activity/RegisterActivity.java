@@ -155,7 +155,7 @@ public class RegisterActivity extends RBaseActivity implements View.OnClickListe
 	private void showResult(){
 		findViewById(R.id.register_result_layout).setVisibility(View.VISIBLE);
 		findViewById(R.id.register_result_layout).setOnClickListener(this);
-		((TextView) findViewById(R.id.register_result_name)).setText(RollingApplication.getUser_2().getChinaName() + ",欢迎您使用滚动吧");
+		((TextView) findViewById(R.id.register_result_name)).setText(RollingApplication.getLoginUser().getChinaName() + ",欢迎您使用滚动吧");
 	}
 	private void showTime(){
 		timer = new CountDownTimer(120000, 1000) {

@@ -119,7 +119,7 @@ public class ResultActivity extends RBaseActivity implements View.OnClickListene
 
 	private void requestOrderCode(){
 		ArrayList<String> list = new ArrayList<String>();
-		list.add("API|CreateAppOrder|" + mList.get(selectIndex).getOrderCode() + "|" + RollingApplication.getUser_2().getLoginName() + "|" + mList.get(selectIndex).getEquipmentCode() + "|XYJ|" + mList.get(selectIndex).getCconsumpPrice() + "||" + mList.get(selectIndex).getCconsumpPrice() + "|" + RollingApplication.getIpAddress() + "|" + orderType);
+		list.add("API|CreateAppOrder|" + mList.get(selectIndex).getOrderCode() + "|" + RollingApplication.getLoginUser().getLoginName() + "|" + mList.get(selectIndex).getEquipmentCode() + "|XYJ|" + mList.get(selectIndex).getCconsumpPrice() + "||" + mList.get(selectIndex).getCconsumpPrice() + "|" + RollingApplication.getIpAddress() + "|" + orderType);
 		NetRequestUtil.getNetResult(list, handler, NET_ORDER);
 		setLoading(true);
 	}
@@ -277,7 +277,7 @@ public class ResultActivity extends RBaseActivity implements View.OnClickListene
 			break;
 		case R.id.activity_result_next:
 			if(mList !=null && mList.size() >= 4){
-				if(RollingApplication.getUser_2() == null){
+				if(RollingApplication.getLoginUser() == null){
 					Toast.makeText(this, "请登录", Toast.LENGTH_SHORT).show();
 					return ;
 				}

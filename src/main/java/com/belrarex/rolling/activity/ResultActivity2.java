@@ -106,7 +106,7 @@ public class ResultActivity2 extends RBaseActivity implements View.OnClickListen
 			((TextView)findViewById(R.id.activity_result_2_xyj_type)).setText("" + info.getOrderName() + "  需支付：");
 			((TextView)findViewById(R.id.activity_result_2_xyj_pay_money)).setText(info.getCconsumpPrice() + "元或" + info.getIntegralPrice() + "积分");
 		
-			if(RollingApplication.getUser_2() == null){
+			if(RollingApplication.getLoginUser() == null){
 				Toast.makeText(this, "请登录", Toast.LENGTH_SHORT).show();
 			}else{
 				requestMyMoney();
@@ -151,7 +151,7 @@ public class ResultActivity2 extends RBaseActivity implements View.OnClickListen
 	
 	private void requestMyMoney(){
 		ArrayList<String> list = new ArrayList<String>();
-		list.add("API|EndMoney|" + RollingApplication.getUser_2().getUserID() );
+		list.add("API|EndMoney|" + RollingApplication.getLoginUser().getUserID() );
 		NetRequestUtil.getNetResult(list, handler, NET_MONEY);
 		setLoading(true);
 	}
@@ -194,9 +194,9 @@ public class ResultActivity2 extends RBaseActivity implements View.OnClickListen
 		}
 		ArrayList<String> list = new ArrayList<String>();
 		if("C".equals(PayType)){
-			list.add("API|ValidPas1|" + RollingApplication.getUser_2().getLoginName() + "|" + pass + "|" +PayType +"|" + orderInof +"|" + info.getCconsumpPrice() + "|" +RollingApplication.getIpAddress() + "||");
+			list.add("API|ValidPas1|" + RollingApplication.getLoginUser().getLoginName() + "|" + pass + "|" +PayType +"|" + orderInof +"|" + info.getCconsumpPrice() + "|" +RollingApplication.getIpAddress() + "||");
 		}else{
-			list.add("API|ValidPas1|" + RollingApplication.getUser_2().getLoginName() + "|" + pass + "|" +PayType +"|" + orderInof +"|" + info.getIntegralPrice() + "|" +RollingApplication.getIpAddress() + "||");
+			list.add("API|ValidPas1|" + RollingApplication.getLoginUser().getLoginName() + "|" + pass + "|" +PayType +"|" + orderInof +"|" + info.getIntegralPrice() + "|" +RollingApplication.getIpAddress() + "||");
 		}
 		NetRequestUtil.getNetResult(list, handler, NET_PAY);
 		setLoading(true);
@@ -210,9 +210,9 @@ public class ResultActivity2 extends RBaseActivity implements View.OnClickListen
 		}
 		ArrayList<String> list = new ArrayList<String>();
 		if("C".equals(PayType)){
-			list.add("API|ValidPas|" + RollingApplication.getUser_2().getLoginName() + "|" + pass + "|" +PayType +"|" + orderInof +"|" + info.getCconsumpPrice() + "|" +RollingApplication.getIpAddress() + "||");
+			list.add("API|ValidPas|" + RollingApplication.getLoginUser().getLoginName() + "|" + pass + "|" +PayType +"|" + orderInof +"|" + info.getCconsumpPrice() + "|" +RollingApplication.getIpAddress() + "||");
 		}else{
-			list.add("API|ValidPas|" + RollingApplication.getUser_2().getLoginName() + "|" + pass + "|" +PayType +"|" + orderInof +"|" + info.getIntegralPrice() + "|" +RollingApplication.getIpAddress() + "||");
+			list.add("API|ValidPas|" + RollingApplication.getLoginUser().getLoginName() + "|" + pass + "|" +PayType +"|" + orderInof +"|" + info.getIntegralPrice() + "|" +RollingApplication.getIpAddress() + "||");
 		}
 		NetRequestUtil.getNetResult(list, handler, NET_PAY);
 		setLoading(true);
@@ -267,7 +267,7 @@ public class ResultActivity2 extends RBaseActivity implements View.OnClickListen
 	//微信获取订单码
 	private void requestWxpayOrderCode() {
 		ArrayList<String> list = new ArrayList<String>();
-		list.add("API|AppPayment|" + orderInof + "|" + RollingApplication.getUser_2().getLoginName() + "|" + PayType  );
+		list.add("API|AppPayment|" + orderInof + "|" + RollingApplication.getLoginUser().getLoginName() + "|" + PayType  );
 		NetRequestUtil.getNetResult(list, handler, NET_WX_ORDER);
 		setLoading(true);
 	}
@@ -339,7 +339,7 @@ public class ResultActivity2 extends RBaseActivity implements View.OnClickListen
 	//易付获取订单码
 	private void requestAlipayOrderCode() {
 		ArrayList<String> list = new ArrayList<String>();
-		list.add("API|AppPayment|" + orderInof + "|" + RollingApplication.getUser_2().getLoginName() + "|" + PayType  );
+		list.add("API|AppPayment|" + orderInof + "|" + RollingApplication.getLoginUser().getLoginName() + "|" + PayType  );
 		NetRequestUtil.getNetResult(list, handler, NET_ALIPAY_ORDER);
 		setLoading(true);
 	}
@@ -450,7 +450,7 @@ public class ResultActivity2 extends RBaseActivity implements View.OnClickListen
 				}
 				break;
 			case R.id.activity_result_2_next:
-				if(RollingApplication.getUser_2() == null){
+				if(RollingApplication.getLoginUser() == null){
 					Toast.makeText(this, "请登录", Toast.LENGTH_SHORT).show();
 				} else {
 					if ("C".equals(PayType) ){
@@ -473,7 +473,7 @@ public class ResultActivity2 extends RBaseActivity implements View.OnClickListen
 				}
 				break;
 			case R.id.activity_result_2_dialog_sure:
-				if(RollingApplication.getUser_2() == null){
+				if(RollingApplication.getLoginUser() == null){
 					Toast.makeText(this, "请登录", Toast.LENGTH_SHORT).show();				
 				}else{
 					requestPayNew();

@@ -41,7 +41,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void refresh() {
-		UserInfo.UserInfo2 user = RollingApplication.getUser_2();
+		UserInfo.UserInfo2 user = RollingApplication.getLoginUser();
 		View view = getView();
 		((TextView) view.findViewById(R.id.my_name)).setText(user == null ? "未登录" : user.getChinaName());
 		view.findViewById(R.id.my_login_layout).setVisibility(user == null ? View.VISIBLE : View.GONE);

@@ -80,13 +80,13 @@ public class TaskFragment extends Fragment {
 		if (getView() == null) {
 			return;
 		}
-		if (RollingApplication.getUser_2() == null) {
+		if (RollingApplication.getLoginUser() == null) {
 			showTasks(new ArrayList<Map<String, String>>());
 			tvEmpty.setText("请登录后查看任务");
 		} else {
 			tvEmpty.setText("加载中…");
 			ArrayList<String> params = new ArrayList<String>();
-			params.add("API|TaskList|" + RollingApplication.getUser_2().getLoginName());
+			params.add("API|TaskList|" + RollingApplication.getLoginUser().getLoginName());
 			NetRequestUtil.getNetResult(params, handler, NET_LIST);
 		}
 	}
