@@ -82,6 +82,7 @@ public class LoginTest extends RollingTestBase {
 		ForgetPassActivity a = next(login, ForgetPassActivity.class);
 		type(a, R.id.forget_pass_phone, "13900000002");
 		click(a, R.id.forget_pass_code_btn);
+		waitForToast("验证码已发送");
 		String code = waitForLog(java.util.regex.Pattern.compile("SMS 13900000002 验证码为(\\d{6})")).group(1);
 		type(a, R.id.forget_pass_code_text, code);
 		type(a, R.id.forget_pass_new_pass, "xyz789");
