@@ -93,7 +93,7 @@ public class GetPayMoneyDetail extends RBaseActivity {
 					curPage++;
 					if (curPage > totalPage) {
 						onLoad();
-						Toast.makeText(GetPayMoneyDetail.this, "已全部加载", 0)
+						Toast.makeText(GetPayMoneyDetail.this, "已全部加载", Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						requestGetPayMoney();
@@ -103,7 +103,7 @@ public class GetPayMoneyDetail extends RBaseActivity {
 		});
 
 		if (RollingApplication.getLoginUser() == null) {
-			Toast.makeText(this, "请登录", 0).show();
+			Toast.makeText(this, "请登录", Toast.LENGTH_SHORT).show();
 		} else {
 			requestGetPayMoney();
 		}
@@ -136,10 +136,10 @@ public class GetPayMoneyDetail extends RBaseActivity {
 			};
 			GetPayMoneyInfo res = new Gson().fromJson(json, token.getType());
 			if (res == null) {
-				Toast.makeText(this, "查询失败", 0).show();
+				Toast.makeText(this, "查询失败", Toast.LENGTH_SHORT).show();
 			} else {
 				if (res.getData() == null || res.getData().size() < 1) {
-					Toast.makeText(this, "没有查到明细", 0).show();
+					Toast.makeText(this, "没有查到明细", Toast.LENGTH_SHORT).show();
 				} else {
 					// 如果数据只有一个，并且这个数据订单金额为空则说明未查询到对应数据
 					if (res.getData().size() == 1) {
@@ -156,7 +156,7 @@ public class GetPayMoneyDetail extends RBaseActivity {
 			}
 
 		} catch (Exception e) {
-			Toast.makeText(this, "查询失败", 0).show();
+			Toast.makeText(this, "查询失败", Toast.LENGTH_SHORT).show();
 		} finally {
 			if (mlist.size()>0) {
 				totalPage = Integer.valueOf(mlist.get(0).getPageTotal());

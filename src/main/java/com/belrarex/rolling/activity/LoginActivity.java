@@ -75,11 +75,11 @@ public class LoginActivity extends RBaseActivity implements View.OnClickListener
 	private void requestLogin() {
 		userName = edName.getText().toString();
 		if (!RegxUtil.checkMobile(userName)) {
-			Toast.makeText(this, "您输入正确的用户名", 0).show();
+			Toast.makeText(this, "您输入正确的用户名", Toast.LENGTH_SHORT).show();
 		} else {
 			userPass = edPass.getText().toString();
 			if (userPass.length() < 6 || userPass.length() > 16) {
-				Toast.makeText(this, "您输入的密码不正确，请从新输入密码", 0).show();
+				Toast.makeText(this, "您输入的密码不正确，请从新输入密码", Toast.LENGTH_SHORT).show();
 			} else {
 				ArrayList<String> params = new ArrayList<String>();
 				params.add("API|UserLogin|" + userName + "|" + userPass
@@ -97,10 +97,10 @@ public class LoginActivity extends RBaseActivity implements View.OnClickListener
 			UserInfo res = new Gson().fromJson(json, token.getType());
 
 			if (res == null) {
-				Toast.makeText(this, "登录失败", 0).show();
+				Toast.makeText(this, "登录失败", Toast.LENGTH_SHORT).show();
 			} else {
 				if (res.getData() == null || res.getData().size() < 1) {
-					Toast.makeText(this, "登录失败", 0).show();
+					Toast.makeText(this, "登录失败", Toast.LENGTH_SHORT).show();
 				} else {
 					String flag = res.getData().get(0).getFlag();
 					if ("0".equals(flag)) {
@@ -110,7 +110,7 @@ public class LoginActivity extends RBaseActivity implements View.OnClickListener
 						RollingApplication.setUser(res.getData().get(0));
 						finish();
 					} else {
-						Toast.makeText(this, res.getData().get(0).getInfo(), 0)
+						Toast.makeText(this, res.getData().get(0).getInfo(), Toast.LENGTH_SHORT)
 								.show();
 
 					}
@@ -118,7 +118,7 @@ public class LoginActivity extends RBaseActivity implements View.OnClickListener
 			}
 		} catch (Exception e) {
 			LogUtil.d("e===" + e.getMessage());
-			Toast.makeText(this, "登录失败", 0).show();
+			Toast.makeText(this, "登录失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 

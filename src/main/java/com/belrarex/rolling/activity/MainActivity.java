@@ -256,7 +256,7 @@ public class MainActivity extends RBaseActivity implements View.OnClickListener 
 	@Override
 	public void onBackPressed() {
 		if (mBackKeyPressedTimes == 0) {
-			Toast.makeText(this, "再按一次退出程序 ", 0).show();
+			Toast.makeText(this, "再按一次退出程序 ", Toast.LENGTH_SHORT).show();
 			mBackKeyPressedTimes = 1;
 			new Thread() {
 				public void run() {

@@ -63,19 +63,19 @@ public class ModifyLoginPasswordActivity extends RBaseActivity {
 
 	private void requestModifyPass() {
 		if (RollingApplication.getLoginUser() == null) {
-			Toast.makeText(this, "请登录", 0).show();
+			Toast.makeText(this, "请登录", Toast.LENGTH_SHORT).show();
 		} else {
 			String oldpass = edOld.getText().toString();
 			String newpass = edNew.getText().toString();
 			String newpass2 = edNew2.getText().toString();
 			if (oldpass.length() < 6 || oldpass.length() > 16) {
-				Toast.makeText(this, "请输入6位到16位字符的原密码", 0).show();
+				Toast.makeText(this, "请输入6位到16位字符的原密码", Toast.LENGTH_SHORT).show();
 			} else {
 				if (newpass.length() < 6 || newpass.length() > 16) {
-					Toast.makeText(this, "请输入6位到16位字符的新密码", 0).show();
+					Toast.makeText(this, "请输入6位到16位字符的新密码", Toast.LENGTH_SHORT).show();
 				} else {
 					if (!newpass.equals(newpass2)) {
-						Toast.makeText(this, "新密码与确认密码不一致", 0).show();
+						Toast.makeText(this, "新密码与确认密码不一致", Toast.LENGTH_SHORT).show();
 					} else {
 						ArrayList<String> params = new ArrayList<String>();
 						params.add("API|UserPasEdit|"
@@ -99,15 +99,15 @@ public class ModifyLoginPasswordActivity extends RBaseActivity {
 			String status = obj.getJSONArray("Data").getJSONObject(0)
 					.getString("Flag").trim();
 			if ("0".equals(status)) {
-				Toast.makeText(this, "密码修改成功", 1).show();
+				Toast.makeText(this, "密码修改成功", Toast.LENGTH_LONG).show();
 				finish();
 			} else {
-				Toast.makeText(this, "密码修改失败", 0).show();
+				Toast.makeText(this, "密码修改失败", Toast.LENGTH_SHORT).show();
 			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			Toast.makeText(this, "密码修改失败", 0).show();
+			Toast.makeText(this, "密码修改失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 }
