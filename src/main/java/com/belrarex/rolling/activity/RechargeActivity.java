@@ -85,7 +85,7 @@ public class RechargeActivity extends RBaseActivity implements View.OnClickListe
 			if (json != null) {
 				PayReq req = new PayReq();
 				req.appId = "YOUR_WX_APP_ID";
-				req.partnerId = json.getString("partnerId");;
+				req.partnerId = json.getString("partnerId");
 				req.prepayId = json.getString("prepayId");
 				req.nonceStr = json.getString("nonceStr");
 				req.timeStamp = json.getString("timeStamp");
@@ -184,8 +184,7 @@ public class RechargeActivity extends RBaseActivity implements View.OnClickListe
 	private void parserAlipayOrderInfo(String json) {
 		try {
 			//去掉所有空格后再解析,然后组装支付宝的参数
-			String json1 = json.replaceAll(" ", "");
-			JSONObject obj = new JSONObject(json1).getJSONArray("Data")
+			JSONObject obj = new JSONObject(json.replaceAll(" ", "")).getJSONArray("Data")
 					.getJSONObject(0);
 
 			String Flag = obj.getString("Flag");
@@ -254,8 +253,8 @@ public class RechargeActivity extends RBaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.title_back:
 			finish();
 			break;

@@ -18,7 +18,6 @@ import com.belrarex.rolling.view.pull.XListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,13 +56,13 @@ public class RefundRecordActivity extends RBaseActivity {
 	private void initView(){
 		findViewById(R.id.title_back).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		findViewById(R.id.title_new).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(RollingApplication.getLoginUser() == null){
 					Toast.makeText(RefundRecordActivity.this, "请登录", Toast.LENGTH_SHORT).show();
 				}else{
@@ -78,9 +77,9 @@ public class RefundRecordActivity extends RBaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				LogUtil.d("arg2===" + position);
+				LogUtil.d("position===" + position);
 				Intent it = new Intent(RefundRecordActivity.this,RefundRecordDetailActivity.class);
-				it.putExtra("refund", (Serializable)mlist.get(position - 1));
+				it.putExtra("refund", mlist.get(position - 1));
 				startActivity(it);
 			}
 		});
@@ -139,8 +138,8 @@ public class RefundRecordActivity extends RBaseActivity {
 	 */
 	private void parserRefundRecordList(String json) {
 		try {
-			TypeToken<RefundRecordInfo> hptt = new TypeToken<RefundRecordInfo>() {};
-			RefundRecordInfo res = new Gson().fromJson(json, hptt.getType());
+			TypeToken<RefundRecordInfo> token = new TypeToken<RefundRecordInfo>() {};
+			RefundRecordInfo res = new Gson().fromJson(json, token.getType());
 			if(res == null){
 				Toast.makeText(this, "查询失败", Toast.LENGTH_SHORT).show();
 			}else{

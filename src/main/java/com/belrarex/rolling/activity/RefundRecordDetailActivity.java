@@ -23,7 +23,7 @@ public class RefundRecordDetailActivity extends RBaseActivity {
 	private void init(){
 		findViewById(R.id.title_back).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

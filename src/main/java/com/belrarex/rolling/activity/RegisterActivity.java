@@ -132,8 +132,8 @@ public class RegisterActivity extends RBaseActivity implements View.OnClickListe
 
 	private void parserUserInfo(String json) {
 		try{
-			TypeToken<UserInfo> hptt = new TypeToken<UserInfo>(){};
-			UserInfo res = new Gson().fromJson(json, hptt.getType());
+			TypeToken<UserInfo> token = new TypeToken<UserInfo>(){};
+			UserInfo res = new Gson().fromJson(json, token.getType());
 			if(res == null){
 				Toast.makeText(this, "注册失败", Toast.LENGTH_SHORT).show();
 			}else{

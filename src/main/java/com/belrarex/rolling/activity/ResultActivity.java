@@ -66,18 +66,18 @@ public class ResultActivity extends RBaseActivity implements View.OnClickListene
 		price3 = (TextView) findViewById(R.id.result_select_price_3);
 		price4 = (TextView) findViewById(R.id.result_select_price_4);
 
-		line1 = (View) findViewById(R.id.result_select_line_1);
-		line2 = (View) findViewById(R.id.result_select_line_2);
-		line3 = (View) findViewById(R.id.result_select_line_3);
-		line4 = (View) findViewById(R.id.result_select_line_4);
-		line5 = (View) findViewById(R.id.result_select_line_5);
-		line6 = (View) findViewById(R.id.result_select_line_6);
-		line7 = (View) findViewById(R.id.result_select_line_7);
-		line8 = (View) findViewById(R.id.result_select_line_8);
-		line9 = (View) findViewById(R.id.result_select_line_9);
-		line10 = (View) findViewById(R.id.result_select_line_10);
-		line11 = (View) findViewById(R.id.result_select_line_11);
-		line12 = (View) findViewById(R.id.result_select_line_12);
+		line1 = findViewById(R.id.result_select_line_1);
+		line2 = findViewById(R.id.result_select_line_2);
+		line3 = findViewById(R.id.result_select_line_3);
+		line4 = findViewById(R.id.result_select_line_4);
+		line5 = findViewById(R.id.result_select_line_5);
+		line6 = findViewById(R.id.result_select_line_6);
+		line7 = findViewById(R.id.result_select_line_7);
+		line8 = findViewById(R.id.result_select_line_8);
+		line9 = findViewById(R.id.result_select_line_9);
+		line10 = findViewById(R.id.result_select_line_10);
+		line11 = findViewById(R.id.result_select_line_11);
+		line12 = findViewById(R.id.result_select_line_12);
 	}
 
 	private void init() {
@@ -95,8 +95,8 @@ public class ResultActivity extends RBaseActivity implements View.OnClickListene
 
 	private void parserLaundryInfo(String json) {
 		try{
-			TypeToken<LaundryPriceInfo> hptt = new TypeToken<LaundryPriceInfo>(){};
-			LaundryPriceInfo res = new Gson().fromJson(json, hptt.getType());
+			TypeToken<LaundryPriceInfo> token = new TypeToken<LaundryPriceInfo>(){};
+			LaundryPriceInfo res = new Gson().fromJson(json, token.getType());
 			if(res == null){
 				Toast.makeText(this, "搜索失败", Toast.LENGTH_SHORT).show();
 			}else{

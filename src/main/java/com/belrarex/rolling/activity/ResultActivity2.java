@@ -347,8 +347,7 @@ public class ResultActivity2 extends RBaseActivity implements View.OnClickListen
 	//解析订单信息，进行支付
 	private void parserAlipayOrderInfo(String json) {
 		try {
-			String json1=json.replaceAll(" ", "");
-			JSONObject obj = new JSONObject(json1).getJSONArray("Data").getJSONObject(0);
+			JSONObject obj = new JSONObject(json.replaceAll(" ", "")).getJSONArray("Data").getJSONObject(0);
 			String Flag = obj.getString("Flag");
 			String info = obj.getString("Info");
 			if("0".equals(Flag)){
@@ -416,8 +415,8 @@ public class ResultActivity2 extends RBaseActivity implements View.OnClickListen
 		}
 	}
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 			case R.id.btn_back:
 				finish();
 				break;

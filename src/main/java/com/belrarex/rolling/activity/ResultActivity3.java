@@ -61,8 +61,8 @@ public class ResultActivity3 extends RBaseActivity implements View.OnClickListen
 
 	
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 			case R.id.btn_back:
 				finish();
 			break;

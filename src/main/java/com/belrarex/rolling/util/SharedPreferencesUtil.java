@@ -1,5 +1,6 @@
 package com.belrarex.rolling.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
@@ -20,8 +21,7 @@ public class SharedPreferencesUtil {
 	private static void setSharedPreferences() {
 		if (mySharedPreferences == null) {
 			mySharedPreferences = RollingApplication.getApplication()
-					.getSharedPreferences("Rolling", RollingApplication.getApplication()
-							.MODE_PRIVATE);
+					.getSharedPreferences("Rolling", Context.MODE_PRIVATE);
 		}
 	}
 
